@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -394,9 +395,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
 
     }
     //To get contact name
-    private String getContactName(String number) {
+    static String getContactName(Context context, String number) {
         String mCName = "";
-        ContentResolver contentResolver = getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
 
         // creating a URI with the number
         Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(number));
@@ -439,7 +440,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
                 String mNumber = cursor.getString(cursor.getColumnIndex("number"));
                 int mId1 = cursor.getInt(cursor.getColumnIndex("sno"));
                 mId.add(mId1);
-                mContactFrom.add(getContactName(mNumber)+"\n"+mNumber);
+                mContactFrom.add(getContactName(this, mNumber)+"\n"+mNumber);
                 cursor.moveToNext();
             }
             final ArrayAdapter<String> mContactFromAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,mContactFrom);
@@ -504,7 +505,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
 
         int divierId = d.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = d.findViewById(divierId);
-        divider.setBackgroundColor(Color.parseColor("#008080"));
+        if (divider != null) {
+            divider.setBackgroundColor(Color.parseColor("#008080"));
+        }
     }
     //Generate contact id & name & image
     private void getcontactid(String number) {

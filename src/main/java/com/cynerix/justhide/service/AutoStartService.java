@@ -1,0 +1,36 @@
+package com.cynerix.justhide.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.cynerix.justhide.adapter.SmrSentSmsUpserver;
+
+/**
+ * Keeps one SmrSentSmsUpserver registered on the phone's SMS store while it runs. Starting it
+ * again registers no second observer, as onCreate runs once per service instance.
+ */
+public class AutoStartService extends Service {
+
+    SmrSentSmsUpserver smrSentSmsUpserver;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        smrSentSmsUpserver = new SmrSentSmsUpserver(new Handler(), this);
+        getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, smrSentSmsUpserver);
+    }
+
+    @Override
+    public void onDestroy() {
+        getContentResolver().unregisterContentObserver(smrSentSmsUpserver);
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
