@@ -44,7 +44,12 @@ public abstract class AppTest {
     static Uri put(String uri, Object... columnsAndValues) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+            Object value = columnsAndValues[i + 1];
+            if (value instanceof Integer) {
+                values.put((String) columnsAndValues[i], (Integer) value);
+            } else {
+                values.put((String) columnsAndValues[i], (String) value);
+            }
         }
         return app().getContentResolver().insert(Uri.parse(uri), values);
     }
