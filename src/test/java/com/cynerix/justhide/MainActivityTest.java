@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -68,7 +70,9 @@ public class MainActivityTest extends AppTest {
 
         assertEquals(2, list(activity).getAdapter().getCount());
         assertEquals("Ann", rowText(activity, 0, R.id.contactName).getText().toString());
-        assertEquals("newest :)", rowText(activity, 0, R.id.contactNumber).getText().toString());
+        CharSequence preview = rowText(activity, 0, R.id.contactNumber).getText();
+        assertEquals("newest :)", preview.toString());
+        assertEquals(1, ((Spanned) preview).getSpans(0, preview.length(), ImageSpan.class).length);
         assertEquals("1", rowText(activity, 0, R.id.listCount).getText().toString());
         assertEquals("5552222", rowText(activity, 1, R.id.contactName).getText().toString());
         assertEquals("", rowText(activity, 1, R.id.listCount).getText().toString());

@@ -1,7 +1,6 @@
 package com.cynerix.justhide;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -62,6 +61,8 @@ public class SmrSentSmsUpserverTest extends AppTest {
         Notification notification = notifications().getAllNotifications().get(0);
         assertEquals("android.resource://com.cynerix.justhide/" + R.raw.demonstrative, notification.sound.toString());
         assertEquals(500, notification.vibrate[1]);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
