@@ -51,6 +51,7 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = start();
         assertEquals(1, count("select * from settings where mask=0 and deleteinbox=1"));
         assertEquals(0, list(activity).getAdapter().getCount());
+        assertTrue(list(activity).getHeight() > 0);
         assertEquals(AutoStartService.class.getName(),
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
         // A second launch keeps the one settings row.
