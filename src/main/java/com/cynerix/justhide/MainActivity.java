@@ -49,6 +49,7 @@ import com.cynerix.justhide.service.AutoStartService;
 import com.cynerix.justhide.service.UtilService;
 import com.cynerix.justhide.wrapper.SmrMessageWrapper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -165,6 +166,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
 
             sdb.insert("settings", null, values);
         }
+        cursor.close();
 
         // Widen the drawer's edge swipe area
         try {
@@ -275,7 +277,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
 
     @Override
     protected void onDestroy() {
-
+        handler.removeCallbacks(runnable);
+        callback = null;
         super.onDestroy();
     }
 
@@ -443,6 +446,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
                 mContactFrom.add(getContactName(this, mNumber)+"\n"+mNumber);
                 cursor.moveToNext();
             }
+            cursor.close();
             final ArrayAdapter<String> mContactFromAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,mContactFrom);
             AlertDialog alertDialog=new AlertDialog.Builder(this)
                     .setIcon(R.drawable.ic_launcher)
@@ -463,6 +467,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
                             if(cursor.getCount()!=0){
                                 cCount=String.valueOf(cursor.getCount());
                             }
+                            cursor.close();
 
                             Intent i=new Intent(getBaseContext(),SmrDisplayMessage.class);
                             i.putExtra("contactId", mId.get(which));
@@ -557,6 +562,11 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
             return conbm;
         }
        bm=BitmapFactory.decodeStream(input);
+        try {
+            input.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         bm1 = ThumbnailUtils.extractThumbnail(bm, height,height , 3);
         return bm1;
     }
@@ -677,7 +687,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
             adViewLayout.addView(adView);
         }else{
             // Each retry that still finds no network schedules the next one, so retries continue
-            // until a banner is added.
+            // until a banner is added or onDestroy removes the pending one.
             handler.postDelayed(runnable, 5000);
         }
 
@@ -699,6 +709,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
      */
     public class CollectMessageTask extends AsyncTask<Void,Void,Void>{
         String  cNumber,cCount;
+        List<SmrMessageWrapper> rows = new ArrayList<SmrMessageWrapper>();
         /**
          * Runs on the calling thread before doInBackground. It closes the spinner of any earlier
          * run so only one is shown. On the first run the field is still null; the exception is
@@ -721,9 +732,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
             // Picks the newest row (highest sno) of each ContactId, so there is one entry per
             // thread, with the newest thread at the top.
             Cursor cursor = sdb.rawQuery("select * from SmrMessages where sno in(select max(sno) from SmrMessages group by ContactId) order by sno desc", null);
-            // This is the list the adapter shows. It is emptied here and refilled row by row
-            // before onPostExecute gives it to a new adapter.
-            smrMessageWrappers.clear();
+            // Rows are collected apart from the list the shown adapter reads; onPostExecute puts
+            // them into that list on the UI thread and gives it to a new adapter.
 
             if(cursor.getCount()!=0){
 
@@ -739,6 +749,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
                     Cursor cursor1 = sdb.rawQuery("select * from SmrContacts where sno="+Integer
                             .parseInt(cursor.getString(cursor.getColumnIndex("ContactId"))), null);
                      cNumber="";
+                     mName="";
+                     src=conbm;
 
                     if(cursor1.getCount()!=0){
                         cursor1.moveToFirst();
@@ -747,6 +759,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
                         // reads mName and src from those fields, not from values returned here.
                         getcontactid(cNumber);
                     }
+                    cursor1.close();
 
                     // Unread means smsStatus '0'. When there are none, the count is left as ""
                     // rather than "0", the same as in CallNewMessage.
@@ -757,6 +770,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
                     if(cursor2.getCount()!=0){
                         cCount=String.valueOf(cursor2.getCount());
                     }
+                    cursor2.close();
 
 
 
@@ -769,11 +783,12 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
                     smrMessageWrapper.setSmrMessage(cursor.getString(cursor.getColumnIndex("message")));
                     smrMessageWrapper.setSmrTime(cursor.getString(cursor.getColumnIndex("smstime")));
 
-                    smrMessageWrappers.add(smrMessageWrapper);
+                    rows.add(smrMessageWrapper);
 
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
 
             return null;
         }
@@ -788,6 +803,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
                 e1.printStackTrace();
             }
 
+            smrMessageWrappers.clear();
+            smrMessageWrappers.addAll(rows);
             // A new adapter is built on the refilled list rather than notifying the old one.
             smrMainAdapter = new SmrMainAdapter(getBaseContext(),smrMessageWrappers,mainListView,mask);
             mainListView.setAdapter(smrMainAdapter);

@@ -201,8 +201,10 @@ AdBanner();
                         contactNumber.add(num);
                         contactImageId.add(mId);
                     }
+                    aCheck.close();
                 }
             }
+            c.close();
             return null;
         }
         protected void onPostExecute(Void result)
@@ -219,6 +221,7 @@ AdBanner();
     @Override
     protected void onDestroy()
     {
+        handler.removeCallbacks(runnable);
         sdb.close();
         db.close();
         super.onDestroy();
@@ -257,7 +260,8 @@ AdBanner();
             src = mId;
     }
     /**
-     * Without a network, it retries every 5 seconds through runnable until a banner can be added.
+     * Without a network, it retries every 5 seconds through runnable until a banner can be added
+     * or onDestroy removes the pending retry.
      * Each successful call adds another AdView to the layout.
      */
     public void AdBanner()

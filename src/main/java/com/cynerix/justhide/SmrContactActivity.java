@@ -67,6 +67,12 @@ public class SmrContactActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /** Shows each hidden number with the name and photo of its phone contact, if any. */
     private void LoadContacts() {
         ArrayList<String> contactName = new ArrayList<String>();

@@ -145,6 +145,7 @@ public class SmrContactPicker extends Activity {
 	}
 	@Override
 	protected void onDestroy(){
+		handler.removeCallbacks(runnable);
 		sdb.close();
 		db.close();
 		super.onDestroy();
@@ -159,7 +160,7 @@ public class SmrContactPicker extends Activity {
 	};
 	/**
 	 * Without a network the banner is retried every 5000 ms. Each failed attempt schedules the
-	 * next until one succeeds.
+	 * next until one succeeds or onDestroy removes it.
 	 */
 	public void AdBanner(){
 		if(new UtilService().isNetworkAvailable(getBaseContext())){
@@ -220,6 +221,7 @@ public class SmrContactPicker extends Activity {
 					phones.close();
 				}
 			}
+			cursor.close();
 			return null;
 		}
 		protected void onPostExecute(Void result) {

@@ -118,6 +118,7 @@ public class SmrDisplayMessage extends Activity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(sentReceiver);
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 

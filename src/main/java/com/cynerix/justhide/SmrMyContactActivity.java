@@ -84,6 +84,7 @@ public class SmrMyContactActivity extends Activity{
 		}else{
 			  saveButton.setText("Save");
 			}
+		cursor.close();
 		
 	    cName.setText(name);
 		cNumber.setText(number);
@@ -184,6 +185,13 @@ public class SmrMyContactActivity extends Activity{
 	    
 	    return validate;
 	}
+	@Override
+	protected void onDestroy(){
+		handler.removeCallbacks(runnable);
+		sdb.close();
+		db.close();
+		super.onDestroy();
+	}
 	Handler handler = new Handler();
 	Runnable runnable = new Runnable() {
 		@Override
@@ -192,7 +200,8 @@ public class SmrMyContactActivity extends Activity{
 		}
 	};
 	/**
-	 * Without a network the banner is retried every 5000 ms until an attempt finds one.
+	 * Without a network the banner is retried every 5000 ms until an attempt finds one or
+	 * onDestroy removes the pending retry.
 	 */
 	public void AdBanner(){
 		if(new UtilService().isNetworkAvailable(getBaseContext())){

@@ -123,6 +123,7 @@ public class SmrSettingsActivity extends Activity implements
 			values.put("notificationtone", 0);
 			sdb.insert("settings", null, values);
 		}
+		mCursor.close();
 		
 		// The switches are set from the stored values before their listeners are attached. If this
 		// order is reversed, loading the screen would flip and rewrite each setting.
@@ -166,6 +167,7 @@ public class SmrSettingsActivity extends Activity implements
 			notificationtone = cursor.getInt(cursor
 					.getColumnIndex("notificationtone"));
 		}
+		cursor.close();
 		if (deleteInbox == 0) {
 			DeleteInboxSwitch.setChecked(false);
 		} else {
@@ -237,6 +239,12 @@ public class SmrSettingsActivity extends Activity implements
 						}
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 	@Override
@@ -560,8 +568,10 @@ public class SmrSettingsActivity extends Activity implements
 					mId.add(cursor.getInt(cursor.getColumnIndex("sno")));
 					mContactFrom.add(getContactName(mNumber) + "\n" + mNumber);
 				}
+				mCursor.close();
 				cursor.moveToNext();
 			}
+			cursor.close();
 			if (mContactFrom.size() != 0) {
 				mContactId = mContactFrom.toArray(new CharSequence[mContactFrom
 						.size()]);
@@ -708,6 +718,7 @@ public class SmrSettingsActivity extends Activity implements
 						mAddress = cCursor.getString(cCursor
 								.getColumnIndex("number"));
 					}
+					cCursor.close();
 					for (int j = 0; j < cursor.getCount(); j++) {
 						Uri uri = Uri.parse("content://sms");
 						ContentValues cv = new ContentValues();
@@ -745,6 +756,7 @@ public class SmrSettingsActivity extends Activity implements
 						isChanged = true;
 					}
 				}
+				cursor.close();
 				// This runs once for every selected contact, including contacts whose message
 				// query returned no rows.
 				getContentResolver().delete(
@@ -782,8 +794,8 @@ public class SmrSettingsActivity extends Activity implements
 	}
 
 	/**
-	 * Without a network, this reposts itself every 5000 ms until a network is found. Only then is
-	 * a banner created and added.
+	 * Without a network, this reposts itself every 5000 ms until a network is found, and only then
+	 * is a banner created and added. onDestroy removes a pending post.
 	 */
 	public void AdBanner() {
 		if (new UtilService().isNetworkAvailable(getBaseContext())) {

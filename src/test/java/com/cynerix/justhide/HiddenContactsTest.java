@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cynerix.justhide.adapter.ContactPickerAdapter;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -75,6 +77,33 @@ public class HiddenContactsTest extends AppTest {
         picker = Robolectric.buildActivity(SmrContactPicker.class).setup().get();
         idle();
         assertEquals(Arrays.asList("5550001111", "5551234567"), column((ListView) picker.findViewById(R.id.pickListView), R.id.contactNumber));
+    }
+
+    @Test
+    public void pickerSelectionFollowsTheBoxesAcrossReusedRowsAndSearches() {
+        phoneContact(1, "Ann", "5551000");
+        phoneContact(2, "Bob", "5552000");
+        phoneContact(3, "Cy", "5553000");
+        SmrContactPicker picker = Robolectric.buildActivity(SmrContactPicker.class).setup().get();
+        idle();
+        ListView list = picker.findViewById(R.id.pickListView);
+        EditText search = picker.findViewById(R.id.searchView);
+
+        // The search's new adapter is first asked for a row further down, as after a scroll.
+        search.setText("555");
+        View row = list.getAdapter().getView(2, null, list);
+        ((CheckBox) row.findViewById(R.id.contactSelect)).setChecked(true);
+        // The row is reused for Ann, then for Cy again.
+        list.getAdapter().getView(0, row, list);
+        list.getAdapter().getView(2, row, list);
+        assertEquals(Arrays.asList("5553000"), ContactPickerAdapter.SelectedNumber);
+
+        // A later search shows Cy unticked; ticking and clearing it there drops the pick.
+        search.setText("5553");
+        CheckBox box = list.getAdapter().getView(0, null, list).findViewById(R.id.contactSelect);
+        box.setChecked(true);
+        box.setChecked(false);
+        assertTrue(ContactPickerAdapter.SelectedNumber.isEmpty());
     }
 
     @Test

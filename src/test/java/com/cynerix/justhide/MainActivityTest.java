@@ -139,6 +139,9 @@ public class MainActivityTest extends AppTest {
         idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Yes alone: until the reload's result is bound, the list keeps the rows the ListView counts.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(list(activity).getCount(), list(activity).getAdapter().getCount());
         idle();
 
         assertEquals(0, count("select * from SmrMessages where ContactId=?", String.valueOf(bob)));

@@ -51,14 +51,16 @@ public class SmrDisplayMessageTest extends AppTest {
         long ann = hide("5551111");
         message(ann, "are you there?", "0", "1");
         message(ann, "yes", "1", "2");
+        message(ann, "no type", "1", null);
         SmrDisplayMessage activity = openFromMainList();
 
         assertEquals("5551111", ((TextView) activity.findViewById(R.id.contactTitle)).getText().toString());
-        assertEquals(2, ((ListView) activity.findViewById(R.id.messageListView)).getAdapter().getCount());
+        assertEquals(3, ((ListView) activity.findViewById(R.id.messageListView)).getAdapter().getCount());
         View received = row(activity, 0);
         assertEquals("are you there?", ((TextView) received.findViewById(R.id.message_text)).getText().toString());
         assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) received.findViewById(R.id.message_layout).getLayoutParams()).gravity);
         assertEquals(Gravity.RIGHT, ((LinearLayout.LayoutParams) row(activity, 1).findViewById(R.id.message_layout).getLayoutParams()).gravity);
+        assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) row(activity, 2).findViewById(R.id.message_layout).getLayoutParams()).gravity);
         String time = ((TextView) received.findViewById(R.id.message_bottom_text)).getText().toString();
         assertTrue(time, time.contains("2023"));
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.cynerix.justhide.R;
 import com.cynerix.justhide.image.SmartImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -128,7 +129,12 @@ public class ContactPickerAdapter extends BaseAdapter {
 			else
 				holder.selectBox.setVisibility(View.INVISIBLE);
 
-			itemChecked.add(false);
+			while (itemChecked.size() <= position)
+				itemChecked.add(false);
+			// A reused row still holds the listener of its earlier position, so it is taken off
+			// before the box shows this position's state.
+			holder.selectBox.setOnCheckedChangeListener(null);
+			holder.selectBox.setChecked(itemChecked.get(position));
 			holder.selectBox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -144,7 +150,8 @@ public class ContactPickerAdapter extends BaseAdapter {
 							} else if (!isChecked) { // if user unchecks the checkbox
 
 								// Entries are matched by number, not by name. Removing index j
-								// from both lists keeps them aligned.
+								// from both lists keeps them aligned; j then steps back, so the
+								// entry that moved into j is checked too.
 								for (int j = 0; j < SelectedNumber.size(); j++) {
 
 									if (SelectedNumber.get(j).equals(
@@ -153,6 +160,7 @@ public class ContactPickerAdapter extends BaseAdapter {
 										// at specified position
 										SelectedName.remove(j);
 										SelectedNumber.remove(j);
+										j--;
 									}
 								}
 
@@ -160,12 +168,10 @@ public class ContactPickerAdapter extends BaseAdapter {
 						}
 					});
 
-			holder.selectBox.setChecked(itemChecked.get(position));
-
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				return null;
+				return convertView;
 			} catch (Exception f) {
 				f.printStackTrace();
 			}
@@ -196,6 +202,11 @@ public class ContactPickerAdapter extends BaseAdapter {
 				return conbm;
 			else {
 				bm = BitmapFactory.decodeStream(input);
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				bm1 = ThumbnailUtils.extractThumbnail(bm, height, height, 3);
 				return bm1;
 			}

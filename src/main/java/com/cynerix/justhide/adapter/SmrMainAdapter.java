@@ -121,7 +121,7 @@ public class SmrMainAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				return null;
+				return convertView;
 			} catch (Exception f) {
 				f.printStackTrace();
 			}

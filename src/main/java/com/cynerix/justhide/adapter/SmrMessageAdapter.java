@@ -61,6 +61,7 @@ public class SmrMessageAdapter extends BaseAdapter {
 		LinearLayout messageLayout;
 		TextView message;
 		TextView messageBottom;
+		Handler handler;
 	}
 
 	@Override
@@ -78,6 +79,7 @@ public class SmrMessageAdapter extends BaseAdapter {
 				holder.messageBottom = (TextView) convertView
 						.findViewById(R.id.message_bottom_text);
 
+				holder.handler = new Handler();
 				convertView.setTag(holder);
 			} else
 				holder = (ViewHolder) convertView.getTag();
@@ -99,8 +101,8 @@ public class SmrMessageAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.messageLayout
 					.getLayoutParams();
 			// Type "2" is drawn as a sent bubble on the right. Every other type is drawn as a
-			// received bubble on the left. A null type throws into the catch below.
-			if (smrMessageWrappers.get(position).getSmrType().equals("2")) {
+			// received bubble on the left, a null type too.
+			if ("2".equals(smrMessageWrappers.get(position).getSmrType())) {
 				holder.messageLayout.setBackgroundResource(R.drawable.msg_send);
 				lp.gravity = Gravity.RIGHT;
 			} else {
@@ -115,7 +117,7 @@ public class SmrMessageAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						if (mask == 1) {
 							i++;
-							final Handler handler=new Handler();
+							final Handler handler=holder.handler;
 							Runnable runnable = new Runnable() {
 								
 								@Override
@@ -180,7 +182,7 @@ public class SmrMessageAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				return null;
+				return convertView;
 			} catch (Exception f) {
 				f.printStackTrace();
 			}

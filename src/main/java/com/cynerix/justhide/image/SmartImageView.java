@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -33,6 +34,12 @@ public class SmartImageView extends ImageView {
 				getContext().getContentResolver(),
 				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
 		Bitmap photo = input == null ? null : BitmapFactory.decodeStream(input);
+		try {
+			if (input != null)
+				input.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (photo == null)
 			setImageBitmap(fallback);
 		else
