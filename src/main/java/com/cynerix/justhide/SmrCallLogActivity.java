@@ -89,8 +89,10 @@ AdBanner();
         // from an earlier visit from leaking in.
         ContactPickerAdapter.SelectedName=new ArrayList<String>();
         ContactPickerAdapter.SelectedNumber=new ArrayList<String>();
-        pickerAdapter = new ContactPickerAdapter(getBaseContext(),contactName,
-                contactNumber,contactImageId,listView,"SelectMode");
+        // The list shows empty lists while LoadContactTask fills the fields off the UI thread;
+        // onPostExecute binds the filled ones.
+        pickerAdapter = new ContactPickerAdapter(getBaseContext(),new ArrayList<String>(),
+                new ArrayList<String>(),new ArrayList<String>(),listView,"SelectMode");
         listView.setAdapter(pickerAdapter);
         LoadContactTask ct = new LoadContactTask();
         ct.execute();

@@ -18,6 +18,7 @@ import com.cynerix.justhide.adapter.ContactPickerAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -114,9 +115,14 @@ public class HiddenContactsTest extends AppTest {
         put("content://call_log/calls", "number", "555 1111", "date", 200);
         put("content://call_log/calls", "number", "+15553333", "date", 400);
         put("content://com.android.contacts/phone_lookup/5552222", "display_name", "Eve", "_id", "9");
+        List<Runnable> load = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(load::add);
         SmrCallLogActivity picker = Robolectric.buildActivity(SmrCallLogActivity.class).setup().get();
-        idle();
         ListView list = picker.findViewById(R.id.pickListViewCallLog);
+        // The load runs beside the shown list, which keeps what the ListView counts until the result.
+        load.get(0).run();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        idle();
         assertEquals(Arrays.asList("5552222", "5551111"), column(list, R.id.contactNumber));
         assertEquals(Arrays.asList("Eve", ""), column(list, R.id.contactName));
     }
