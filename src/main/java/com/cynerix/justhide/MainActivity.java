@@ -42,7 +42,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.cynerix.justhide.adapter.SmrMainAdapter;
-import com.cynerix.justhide.adapter.SmrSentSmsUpserver;
+import com.cynerix.justhide.adapter.SmrSentSmsObserver;
 import com.cynerix.justhide.adapter.SmsWriteOpUtil;
 import com.cynerix.justhide.adapter.TransparentProgressDialog;
 import com.cynerix.justhide.service.AutoStartService;
@@ -312,15 +312,15 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
 
     @Override
     protected void onPause() {
-        // Clears the flag in SmrSentSmsUpserver while this activity is paused. onResume sets it
+        // Clears the flag in SmrSentSmsObserver while this activity is paused. onResume sets it
         // again, so it is true only while this screen is resumed.
-        SmrSentSmsUpserver.SmrMainActivty=false;
+        SmrSentSmsObserver.SmrMainActivity=false;
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        SmrSentSmsUpserver.SmrMainActivty=true;
+        SmrSentSmsObserver.SmrMainActivity=true;
         super.onResume();
     }
 

@@ -37,7 +37,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.cynerix.justhide.adapter.SmrSentSmsUpserver;
+import com.cynerix.justhide.adapter.SmrSentSmsObserver;
 import com.cynerix.justhide.adapter.TransparentProgressDialog;
 import com.cynerix.justhide.service.UtilService;
 
@@ -681,7 +681,7 @@ public class SmrSettingsActivity extends Activity implements
 
 	/**
 	 * Copies the hidden messages of each contact id in list into the SMS provider.
-	 * SmrSentSmsUpserver.isRestore stays false from construction until onPostExecute sets it back
+	 * SmrSentSmsObserver.isRestore stays false from construction until onPostExecute sets it back
 	 * to true.
 	 */
 	public class RestoreMessageTask extends AsyncTask<Void, Void, Void> {
@@ -695,7 +695,7 @@ public class SmrSettingsActivity extends Activity implements
 		RestoreMessageTask(ArrayList<Integer> list, int confirm) {
 			this.list = list;
 			this.confirm = confirm;
-			SmrSentSmsUpserver.isRestore = false;
+			SmrSentSmsObserver.isRestore = false;
 			transparentProgressDialog = new TransparentProgressDialog(
 					SmrSettingsActivity.this, R.drawable.spinner);
 			transparentProgressDialog.show();
@@ -772,7 +772,7 @@ public class SmrSettingsActivity extends Activity implements
 			}
 			Toast.makeText(getBaseContext(), "Restored successfully",
 					Toast.LENGTH_LONG).show();
-			SmrSentSmsUpserver.isRestore = true;
+			SmrSentSmsObserver.isRestore = true;
 		}
 	}
 

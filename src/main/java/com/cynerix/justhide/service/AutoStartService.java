@@ -6,26 +6,26 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.cynerix.justhide.adapter.SmrSentSmsUpserver;
+import com.cynerix.justhide.adapter.SmrSentSmsObserver;
 
 /**
- * Keeps one SmrSentSmsUpserver registered on the phone's SMS store while it runs. Starting it
+ * Keeps one SmrSentSmsObserver registered on the phone's SMS store while it runs. Starting it
  * again registers no second observer, as onCreate runs once per service instance.
  */
 public class AutoStartService extends Service {
 
-    SmrSentSmsUpserver smrSentSmsUpserver;
+    SmrSentSmsObserver smrSentSmsObserver;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        smrSentSmsUpserver = new SmrSentSmsUpserver(new Handler(), this);
-        getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, smrSentSmsUpserver);
+        smrSentSmsObserver = new SmrSentSmsObserver(new Handler(), this);
+        getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, smrSentSmsObserver);
     }
 
     @Override
     public void onDestroy() {
-        getContentResolver().unregisterContentObserver(smrSentSmsUpserver);
+        getContentResolver().unregisterContentObserver(smrSentSmsObserver);
         super.onDestroy();
     }
 

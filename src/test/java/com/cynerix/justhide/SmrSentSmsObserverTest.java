@@ -9,7 +9,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ListView;
 
-import com.cynerix.justhide.adapter.SmrSentSmsUpserver;
+import com.cynerix.justhide.adapter.SmrSentSmsObserver;
 import com.cynerix.justhide.service.AutoStartService;
 
 import org.junit.After;
@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-public class SmrSentSmsUpserverTest extends AppTest {
+public class SmrSentSmsObserverTest extends AppTest {
 
     static final Uri SMS = Uri.parse("content://sms");
 
@@ -43,7 +43,7 @@ public class SmrSentSmsUpserverTest extends AppTest {
 
     @After
     public void restoreEnded() {
-        SmrSentSmsUpserver.isRestore = true;
+        SmrSentSmsObserver.isRestore = true;
     }
 
     @Test
@@ -84,9 +84,9 @@ public class SmrSentSmsUpserverTest extends AppTest {
         hide("5551111");
         Robolectric.buildService(AutoStartService.class).create();
 
-        SmrSentSmsUpserver.isRestore = false;
+        SmrSentSmsObserver.isRestore = false;
         receive("5551111", "restored");
-        SmrSentSmsUpserver.isRestore = true;
+        SmrSentSmsObserver.isRestore = true;
         receive("5552222", "next change");
         assertEquals(0, count("select * from SmrMessages"));
         assertEquals(2, inStore());

@@ -22,10 +22,10 @@ import com.cynerix.justhide.R;
 /**
  * Watches the phone's SMS store and moves the messages of hidden contacts into SmrMessages.
  */
-public class SmrSentSmsUpserver extends ContentObserver {
+public class SmrSentSmsObserver extends ContentObserver {
 
 	/** True only while MainActivity is resumed. */
-	public static boolean SmrMainActivty = false;
+	public static boolean SmrMainActivity = false;
 	/** False while SmrSettingsActivity restores messages into the SMS store. */
 	public static boolean isRestore = true;
 
@@ -41,7 +41,7 @@ public class SmrSentSmsUpserver extends ContentObserver {
 	/** The newest SMS row handled; rows already in the store when registered count as handled. */
 	long lastId;
 
-	public SmrSentSmsUpserver(Handler handler, Context context) {
+	public SmrSentSmsObserver(Handler handler, Context context) {
 		super(handler);
 		this.context = context;
 		cr = context.getContentResolver();
@@ -96,7 +96,7 @@ public class SmrSentSmsUpserver extends ContentObserver {
 			contact.close();
 		}
 		cursor.close();
-		if (hidden && SmrMainActivty)
+		if (hidden && SmrMainActivity)
 			new Handler(Looper.getMainLooper(), MainActivity.callback).sendEmptyMessage(0);
 	}
 
