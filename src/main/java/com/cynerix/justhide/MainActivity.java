@@ -508,8 +508,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
 
         Dialog d = (Dialog) dialog;
 
-        int divierId = d.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-        View divider = d.findViewById(divierId);
+        int dividerId = d.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+        View divider = d.findViewById(dividerId);
         if (divider != null) {
             divider.setBackgroundColor(Color.parseColor("#008080"));
         }

@@ -170,14 +170,14 @@ public class SmrMyContactActivity extends Activity{
 				finish();
 		}});
 	}
-	private boolean ContactValidate(String mName,String mNumber,String mId){
+	private boolean ContactValidate(String mName,String mNumber,String mMail){
 		boolean validate = false;
 		
 	    if(!mName.equals("") && mName != null){
 	    if(!mNumber.equals("") && mNumber != null){
 	    if(mNumber.length() < 8){Toast.makeText(getApplicationContext(), "Invalid Contact Number", Toast.LENGTH_LONG).show();}else{
-	   	if(!mId.equals("") && mId != null){
-	   		if((mId.equals("") && mId == null) || (mId.contains("@") && mId.contains("."))){validate = true;}
+	   	if(!mMail.equals("") && mMail != null){
+	   		if((mMail.equals("") && mMail == null) || (mMail.contains("@") && mMail.contains("."))){validate = true;}
 	   		else{ Toast.makeText(getApplicationContext(), "Email Id not valid", Toast.LENGTH_LONG).show();}
 	   	}else{Toast.makeText(getApplicationContext(), "Email Id Should not be empty", Toast.LENGTH_LONG).show(); }}
 	    }else{Toast.makeText(getApplicationContext(), "Contact Number Should not be empty", Toast.LENGTH_LONG).show(); }

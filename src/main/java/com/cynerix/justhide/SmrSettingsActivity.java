@@ -508,8 +508,8 @@ public class SmrSettingsActivity extends Activity implements
 	 * lookup the last row wins.
 	 */
 	private String getContactName(String no) {
-		ContentResolver contectResolver = getContentResolver();
-		Uri cotactUri = Uri.withAppendedPath(
+		ContentResolver contentResolver = getContentResolver();
+		Uri contactUri = Uri.withAppendedPath(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI,
 				Uri.encode(no));
 		String projection[] = new String[] { ContactsContract.Data.DISPLAY_NAME };
@@ -517,7 +517,7 @@ public class SmrSettingsActivity extends Activity implements
 		String selectionArgs[] = null;
 		String sortOrder = null;
 		String mCName = "";
-		Cursor cursor = contectResolver.query(cotactUri, projection, selection,
+		Cursor cursor = contentResolver.query(contactUri, projection, selection,
 				selectionArgs, sortOrder);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -527,14 +527,14 @@ public class SmrSettingsActivity extends Activity implements
 			}
 			cursor.close();
 		}
-		cotactUri = Uri.withAppendedPath(
+		contactUri = Uri.withAppendedPath(
 				ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 				Uri.encode(no));
 		projection = new String[] { ContactsContract.Data.DISPLAY_NAME };
 		selection = null;
 		selectionArgs = null;
 		sortOrder = null;
-		cursor = contectResolver.query(cotactUri, projection, selection,
+		cursor = contentResolver.query(contactUri, projection, selection,
 				selectionArgs, sortOrder);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -573,18 +573,18 @@ public class SmrSettingsActivity extends Activity implements
 			}
 			cursor.close();
 			if (mContactFrom.size() != 0) {
-				mContactId = mContactFrom.toArray(new CharSequence[mContactFrom
+				mContactItems = mContactFrom.toArray(new CharSequence[mContactFrom
 						.size()]);
 				// Every entry starts unchecked, so mSelectedId starts empty, and pressing
 				// "Restore" with nothing ticked gives an empty list.
-				boolean[] check = new boolean[mContactId.length];
+				boolean[] check = new boolean[mContactItems.length];
 
 				AlertDialog restore_from = new AlertDialog.Builder(
 						SmrSettingsActivity.this)
 						.setIcon(R.drawable.ic_launcher)
 						.setTitle("Restore from")
 						.setCancelable(false)
-						.setMultiChoiceItems(mContactId, check,
+						.setMultiChoiceItems(mContactItems, check,
 								new DialogInterface.OnMultiChoiceClickListener() {
 									public void onClick(
 											DialogInterface dialog,
@@ -634,7 +634,7 @@ public class SmrSettingsActivity extends Activity implements
 		}
 	}
 
-	private static CharSequence mContactId[];
+	private static CharSequence mContactItems[];
 
 	/**
 	 * Both answers copy the selected contacts' hidden messages into the SMS provider. "Yes"
@@ -785,9 +785,9 @@ public class SmrSettingsActivity extends Activity implements
 		Dialog d = (Dialog) dialog;
 
 		// Tint the dialog's title divider, when the platform has one
-		int divierId = d.getContext().getResources()
+		int dividerId = d.getContext().getResources()
 				.getIdentifier("android:id/titleDivider", null, null);
-		View divider = d.findViewById(divierId);
+		View divider = d.findViewById(dividerId);
 		if (divider != null) {
 			divider.setBackgroundColor(Color.parseColor("#008080"));
 		}
