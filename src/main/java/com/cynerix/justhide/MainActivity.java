@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
         setContentView(R.layout.activity_main);
 
         mainListView = (ListView) findViewById(R.id.mainListView);
-        mainListView.setCacheColorHint(0);
+        mainListView.setCacheColorHint(Color.TRANSPARENT);
        
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
@@ -242,9 +242,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
 
                 // getContactId holds a numeric string and is sent on as an int. Request code 1
                 // makes onActivityResult reload the list when the result is RESULT_OK.
-                int id1=Integer.parseInt(smrMessageWrappers.get(position).getContactId());
                 Intent i = new Intent(getBaseContext(), SmrDisplayMessage.class);
-                i.putExtra("contactId",id1);
+                i.putExtra("contactId",Integer.parseInt(smrMessageWrappers.get(position).getContactId()));
                 i.putExtra("unread", smrMessageWrappers.get(position).getSmrCount());
 
                 startActivityForResult(i, 1);
@@ -441,8 +440,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Dialo
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {
                 String mNumber = cursor.getString(cursor.getColumnIndex("number"));
-                int mId1 = cursor.getInt(cursor.getColumnIndex("sno"));
-                mId.add(mId1);
+                mId.add(cursor.getInt(cursor.getColumnIndex("sno")));
                 mContactFrom.add(getContactName(this, mNumber)+"\n"+mNumber);
                 cursor.moveToNext();
             }

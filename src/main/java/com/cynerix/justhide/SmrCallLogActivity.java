@@ -268,8 +268,7 @@ AdBanner();
      */
     public void AdBanner()
     {
-        UtilService isAvailable = new UtilService();
-        if (isAvailable.isNetworkAvailable(getBaseContext()))
+        if (new UtilService().isNetworkAvailable(getBaseContext()))
         {
             LinearLayout adViewLayout = (LinearLayout) findViewById(R.id.adViewLayoutCallLog);
             AdView adView = new AdView(this);

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,7 +69,7 @@ public class SmrContactPicker extends Activity {
         			sdb=db.getWritableDatabase();
         		}catch(Exception e){e.printStackTrace();}
         		
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		// The selection lists are static and are read by the Pick button, so they are reset here
 		// to stop selections from an earlier opening carrying over.
 		ContactPickerAdapter.SelectedName = new ArrayList<String>();

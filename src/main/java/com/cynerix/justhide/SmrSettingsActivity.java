@@ -359,7 +359,7 @@ public class SmrSettingsActivity extends Activity implements
 								// The chosen index is kept in the ListView's tag for the "Set"
 								// button. If the user presses "Set" without tapping a row, the tag
 								// is null, even though the stored tone is shown as preselected.
-								lv.setTag(new Integer(which));
+								lv.setTag(which);
 								// Preview the selected tone
 								try {
 									// Any preview still playing is stopped and released first, so
@@ -513,12 +513,9 @@ public class SmrSettingsActivity extends Activity implements
 				ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI,
 				Uri.encode(no));
 		String projection[] = new String[] { ContactsContract.Data.DISPLAY_NAME };
-		String selection = null;
-		String selectionArgs[] = null;
-		String sortOrder = null;
 		String mCName = "";
-		Cursor cursor = contentResolver.query(contactUri, projection, selection,
-				selectionArgs, sortOrder);
+		Cursor cursor = contentResolver.query(contactUri, projection, null,
+				null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				mCName = cursor
@@ -530,12 +527,8 @@ public class SmrSettingsActivity extends Activity implements
 		contactUri = Uri.withAppendedPath(
 				ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 				Uri.encode(no));
-		projection = new String[] { ContactsContract.Data.DISPLAY_NAME };
-		selection = null;
-		selectionArgs = null;
-		sortOrder = null;
-		cursor = contentResolver.query(contactUri, projection, selection,
-				selectionArgs, sortOrder);
+		cursor = contentResolver.query(contactUri, projection, null,
+				null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				mCName = cursor
@@ -640,8 +633,7 @@ public class SmrSettingsActivity extends Activity implements
 	 * Both answers copy the selected contacts' hidden messages into the SMS provider. "Yes"
 	 * (confirm 1) also deletes them from SmrMessages. "No" (confirm 0) keeps them.
 	 */
-	protected void RestoreConfirmation(ArrayList<Integer> mSelectedId) {
-		final ArrayList<Integer> list = mSelectedId;
+	protected void RestoreConfirmation(final ArrayList<Integer> list) {
 		AlertDialog do_restore = new AlertDialog.Builder(SmrSettingsActivity.this)
 				.setIcon(R.drawable.ic_launcher)
 				.setTitle("Remove Just Hide Inbox Messages")

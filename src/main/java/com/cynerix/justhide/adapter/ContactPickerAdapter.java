@@ -111,8 +111,8 @@ public class ContactPickerAdapter extends BaseAdapter {
 			} else
 				holder = (ViewHolder) convertView.getTag();
 
-			holder.nameView.setText(ContactName.get(position).toString());
-			holder.numberView.setText(ContactNumber.get(position).toString());
+			holder.nameView.setText(ContactName.get(position));
+			holder.numberView.setText(ContactNumber.get(position));
 			// A blank image id means no photo, so the placeholder is shown. Any other id goes
 			// through Long.valueOf, and a non-numeric id throws into the catch below.
 			if (contactImageId.get(position).trim().isEmpty())
