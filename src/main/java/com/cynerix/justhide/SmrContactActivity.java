@@ -70,6 +70,8 @@ public class SmrContactActivity extends Activity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(runnable);
+        sdb.close();
+        db.close();
         super.onDestroy();
     }
 

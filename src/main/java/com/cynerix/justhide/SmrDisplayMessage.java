@@ -119,6 +119,8 @@ public class SmrDisplayMessage extends Activity {
     protected void onDestroy() {
         unregisterReceiver(sentReceiver);
         handler.removeCallbacks(runnable);
+        sdb.close();
+        db.close();
         super.onDestroy();
     }
 
